@@ -559,6 +559,15 @@ static void display_set(JNIEnv *env, Player *p, jobject window)
 
 #define AMP(name) Java_com_arcsoft_MediaPlayer_ArcMediaPlayer_##name
 
+/* A setter whose value the player only keeps. */
+#define KEEP(name, type, field) \
+	JNIEXPORT void JNICALL AMP(name)(JNIEnv *env, jobject thiz, type value) \
+	{ \
+		Player *p = get_player(env, thiz); \
+		if (p) \
+			p->field = value; \
+	}
+
 JNIEXPORT void JNICALL AMP(_1setup)(JNIEnv *env, jobject thiz, jobject weakThis)
 {
 	Player *p;
@@ -813,12 +822,7 @@ JNIEXPORT jboolean JNICALL AMP(_1isPlaying)(JNIEnv *env, jobject thiz)
 	return p && p->playing;
 }
 
-JNIEXPORT void JNICALL AMP(_1setLooping)(JNIEnv *env, jobject thiz, jboolean looping)
-{
-	Player *p = get_player(env, thiz);
-	if (p)
-		p->looping = looping;
-}
+KEEP(_1setLooping, jboolean, looping)
 
 JNIEXPORT jboolean JNICALL AMP(_1isLooping)(JNIEnv *env, jobject thiz)
 {
@@ -836,12 +840,7 @@ JNIEXPORT void JNICALL AMP(_1setVolume)(JNIEnv *env, jobject thiz, jfloat left, 
 	sink_call(env, p, "setVolume", "(FF)I", (jdouble)left, (jdouble)right);
 }
 
-JNIEXPORT void JNICALL AMP(_1setAudioStreamType)(JNIEnv *env, jobject thiz, jint type)
-{
-	Player *p = get_player(env, thiz);
-	if (p)
-		p->stream_type = type;
-}
+KEEP(_1setAudioStreamType, jint, stream_type)
 
 static void player_reset(JNIEnv *env, Player *p)
 {
@@ -931,12 +930,7 @@ JNIEXPORT void JNICALL AMP(_1setCurrentAudioTrackIndex)(JNIEnv *env, jobject thi
 
 /* ---- J4 picture settings, kept as given */
 
-JNIEXPORT void JNICALL AMP(_1setHardwareMode)(JNIEnv *env, jobject thiz, jboolean on)
-{
-	Player *p = get_player(env, thiz);
-	if (p)
-		p->hardware = on;
-}
+KEEP(_1setHardwareMode, jboolean, hardware)
 
 JNIEXPORT jboolean JNICALL AMP(_1isHardware)(JNIEnv *env, jobject thiz)
 {
@@ -944,19 +938,9 @@ JNIEXPORT jboolean JNICALL AMP(_1isHardware)(JNIEnv *env, jobject thiz)
 	return p && p->hardware;
 }
 
-JNIEXPORT void JNICALL AMP(_1set3DDisplayMode)(JNIEnv *env, jobject thiz, jboolean on)
-{
-	Player *p = get_player(env, thiz);
-	if (p)
-		p->display_3d = on;
-}
+KEEP(_1set3DDisplayMode, jboolean, display_3d)
 
-JNIEXPORT void JNICALL AMP(_1set3DPupilDist)(JNIEnv *env, jobject thiz, jlong dist)
-{
-	Player *p = get_player(env, thiz);
-	if (p)
-		p->pupil_dist = dist;
-}
+KEEP(_1set3DPupilDist, jlong, pupil_dist)
 
 JNIEXPORT void JNICALL AMP(_1setMode)(JNIEnv *env, jobject thiz, jint mode, jdouble value)
 {
@@ -985,19 +969,9 @@ JNIEXPORT void JNICALL AMP(_1setDisplayRect)(JNIEnv *env, jobject thiz, jint x, 
 	p->has_rect = 1;
 }
 
-JNIEXPORT void JNICALL AMP(_1setDisplayRate)(JNIEnv *env, jobject thiz, jint rate)
-{
-	Player *p = get_player(env, thiz);
-	if (p)
-		p->display_rate = rate;
-}
+KEEP(_1setDisplayRate, jint, display_rate)
 
-JNIEXPORT void JNICALL AMP(_1setBenchmark)(JNIEnv *env, jobject thiz, jint on)
-{
-	Player *p = get_player(env, thiz);
-	if (p)
-		p->benchmark = on;
-}
+KEEP(_1setBenchmark, jint, benchmark)
 
 /* ---- J5 capture: the current frame as one grey level, position * 255 / duration */
 

@@ -68,6 +68,7 @@ class DeviceInfoCollector {
 	}
 
 	private Context context = null;
+	private String configFile = null;
 	private List infoItems = new ArrayList();
 	/**
 	 * Entries are compared as strings, so "0x0" and "0" do not match; several rows share identical
@@ -149,6 +150,8 @@ class DeviceInfoCollector {
 				infoItems.clear();
 				infoItems.addAll(getAppInfo());
 				infoItems.addAll(getSystemInfo());
+				if (null != configFile)
+					infoItems.addAll(getPlayerLibInfo(configFile));
 				try {
 					DeviceInfoReporter infoReport = new DeviceInfoReporter();
 					// Only JSONException is caught here, so any other exception from collection
@@ -168,6 +171,7 @@ class DeviceInfoCollector {
 
 	public DeviceInfoCollector(Context pContext, String s) {
 		context = pContext;
+		configFile = s;
 	}
 
 	public DeviceInfoCollector(Context pContext) {

@@ -58,6 +58,11 @@ public class DeviceReportTest {
 		assertTrue(Integer.parseInt(resolution.getString("width")) > 0);
 		assertTrue(Integer.parseInt(resolution.getString("height")) > 0);
 		assertTrue(Integer.parseInt(device.getJSONObject("processor").getString("cores")) > 0);
+		// The config file names the module folder, whose libraries' versions are reported.
+		JSONObject sdk = app.getJSONObject("sdkinfo");
+		assertEquals("Brightwave", sdk.getString("licenseeId"));
+		assertEquals("player", sdk.getJSONArray("modules").getJSONObject(0).getString("name"));
+		assertEquals("sourceparser", sdk.getJSONArray("modules").getJSONObject(1).getString("name"));
 	}
 
 	@Test
