@@ -329,14 +329,18 @@ static void throw_new(JNIEnv *env, const char *cls, const char *msg)
 		(*env)->ThrowNew(env, c, msg);
 }
 
-/* Reads the descriptor number of a java.io.FileDescriptor (its private field fd) and takes a copy. */
+/*
+ * Reads the descriptor number of a java.io.FileDescriptor (its private field fd) and takes a
+ * copy; an invalid descriptor is an IOException.
+ */
 static int descriptor_dup(JNIEnv *env, jobject fileDescriptor)
 {
 	jclass c = (*env)->FindClass(env, "java/io/FileDescriptor");
 	jfieldID f = (*env)->GetFieldID(env, c, "fd", "I");
-	if (!fileDescriptor || !f)
-		return -1;
-	return dup((*env)->GetIntField(env, fileDescriptor, f));
+	int fd = fileDescriptor && f ? dup((*env)->GetIntField(env, fileDescriptor, f)) : -1;
+	if (fd < 0)
+		throw_new(env, "java/io/IOException", "invalid file descriptor");
+	return fd;
 }
 
 /* ---------------------------------------------------------------- the player */
@@ -623,10 +627,8 @@ JNIEXPORT void JNICALL AMP(_1setDataSource__Ljava_io_FileDescriptor_2JJ)(
 	if (!p)
 		return;
 	src.fd = descriptor_dup(env, fd);
-	if (src.fd < 0) {
-		throw_new(env, "java/io/IOException", "invalid file descriptor");
+	if (src.fd < 0)
 		return;
-	}
 	set_source(env, p, &src);
 }
 
@@ -1273,10 +1275,8 @@ JNIEXPORT void JNICALL VTU(_1setDataSource__Ljava_io_FileDescriptor_2JJI)(JNIEnv
 	Thumb *t = get_thumb(env, thiz);
 	Source src = { NULL, -1, offset, length };
 	src.fd = descriptor_dup(env, fd);
-	if (src.fd < 0) {
-		throw_new(env, "java/io/IOException", "invalid file descriptor");
+	if (src.fd < 0)
 		return;
-	}
 	thumb_open(env, t, &src);
 }
 
