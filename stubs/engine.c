@@ -1023,14 +1023,20 @@ JNIEXPORT void JNICALL AMP(_1setConfig)(JNIEnv *env, jobject thiz, jint id, jint
 		settings_put(&p->configs, id, &value, 1);
 }
 
-JNIEXPORT jint JNICALL AMP(_1getConfig)(JNIEnv *env, jobject thiz, jint id, jintArray out)
+/* Writes the value kept under id into out[0]; -1, and out left alone, when there is none. */
+static jint setting_get(JNIEnv *env, Settings *settings, jint id, jintArray out)
 {
-	Player *p = get_player(env, thiz);
-	Setting *s = p ? settings_find(&p->configs, id) : NULL;
+	Setting *s = settings_find(settings, id);
 	if (!s || !out || (*env)->GetArrayLength(env, out) < 1)
 		return -1;
 	(*env)->SetIntArrayRegion(env, out, 0, 1, s->values);
 	return 0;
+}
+
+JNIEXPORT jint JNICALL AMP(_1getConfig)(JNIEnv *env, jobject thiz, jint id, jintArray out)
+{
+	Player *p = get_player(env, thiz);
+	return p ? setting_get(env, &p->configs, id, out) : -1;
 }
 
 JNIEXPORT void JNICALL AMP(_1enableAutoBandwidthSelect)(JNIEnv *env, jobject thiz, jint enable)
@@ -1048,9 +1054,8 @@ JNIEXPORT void JNICALL AMP(_1setParam)(JNIEnv *env, jobject thiz, jint id, jint 
 JNIEXPORT void JNICALL AMP(_1getParam)(JNIEnv *env, jobject thiz, jint id, jintArray out)
 {
 	Player *p = get_player(env, thiz);
-	Setting *s = p ? settings_find(&p->params, id) : NULL;
-	if (s && out && (*env)->GetArrayLength(env, out) >= 1)
-		(*env)->SetIntArrayRegion(env, out, 0, 1, s->values);
+	if (p)
+		setting_get(env, &p->params, id, out);
 }
 
 JNIEXPORT void JNICALL AMP(_1setRTSPOptions)(JNIEnv *env, jobject thiz, jint exData, jint commDelay,

@@ -26,8 +26,6 @@ import java.util.Map;
  * method; the engine reports back through postEventFromNative.
  */
 public class ArcMediaPlayer extends MediaPlayer {
-	private static final String LOG_TAG = "ArcMediaPlayer";
-
 	private static final int MEDIA_PREPARED = 1;
 	private static final int MEDIA_PLAYBACK_COMPLETE = 2;
 	private static final int MEDIA_BUFFERING_UPDATE = 3;
