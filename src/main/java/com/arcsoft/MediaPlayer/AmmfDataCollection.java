@@ -1,6 +1,6 @@
 package com.arcsoft.MediaPlayer;
 
-import android.os.Environment;
+import android.content.Context;
 import android.util.Log;
 
 import java.io.File;
@@ -106,15 +106,18 @@ class AmmfDataCollection {
 	private static final String DC_ITEM_APPINFO_SDKINFO_MODULES_MPPLAT	= "mpplat";
 	private static final String DC_ITEM_APPINFO_SDKINFO_MODULES_PARSER	= "sourceparser";
 	
+	private Context		mContext = null;
 	private JSONObject	m_jsonRoot = null;
 	private JSONObject	mDeviceInfoJsonObject		= null;
 	private JSONObject	mAppInfoJsonObject			= null;
 	
 	/**
 	 * Both sections are attached to the root here, so values written later through the member
-	 * references show up in the root without being re-added.
+	 * references show up in the root without being re-added. The context gives the app's private
+	 * folder that Post writes its local copy to.
 	 */
-	public AmmfDataCollection() throws JSONException	{
+	public AmmfDataCollection(Context context) throws JSONException	{
+		mContext = context;
 		m_jsonRoot = new JSONObject();
 		
 		mAppInfoJsonObject = new JSONObject();
@@ -425,13 +428,13 @@ class AmmfDataCollection {
 	}
 	
 	/**
-	 * Replaces the previous file at the fixed name on each call. An empty string writes nothing
-	 * and leaves any old file in place.
+	 * Replaces the previous file at the fixed name in the app's private files folder on each call.
+	 * An empty string, or no context, writes nothing and leaves any old file in place.
 	 */
 	private void WriteToFile(String strContent) {
-		if (0 == strContent.length()) return;
+		if (0 == strContent.length() || null == mContext) return;
 		
-		String filePathString = Environment.getExternalStorageDirectory().getPath();
+		String filePathString = mContext.getFilesDir().getPath();
 		filePathString += "/jsontext.txt";
 		
 		File m_fileUrl = new File(filePathString);
@@ -464,6 +467,12 @@ class AmmfDataCollection {
         } catch (IOException e) {
             Log.d("ammfDatacollection", e.getMessage());
             e.printStackTrace();
+        } finally {
+            try {
+                if (null != os) os.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
 	}
 }

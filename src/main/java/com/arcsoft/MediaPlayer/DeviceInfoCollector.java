@@ -145,18 +145,18 @@ class DeviceInfoCollector {
 		// and says nothing about whether saving succeeded.
 		Thread t = new Thread() {
 			public void run() {
-				// infoItems is shared with getDeviceInfo, which clears and refills the same list;
-				// calling both at once can interleave their writes.
-				infoItems.clear();
-				infoItems.addAll(getAppInfo());
-				infoItems.addAll(getSystemInfo());
+				// A list of its own, so the list that getDeviceInfo hands out is not changed
+				// under its caller.
+				List items = new ArrayList();
+				items.addAll(getAppInfo());
+				items.addAll(getSystemInfo());
 				if (null != configFile)
-					infoItems.addAll(getPlayerLibInfo(configFile));
+					items.addAll(getPlayerLibInfo(configFile));
 				try {
-					DeviceInfoReporter infoReport = new DeviceInfoReporter();
+					DeviceInfoReporter infoReport = new DeviceInfoReporter(context);
 					// Only JSONException is caught here, so any other exception from collection
 					// ends the thread without saving.
-					for (InfoItem item : (List<InfoItem>) infoItems) {
+					for (InfoItem item : (List<InfoItem>) items) {
 						infoReport.putInfo(item.key, item.value);
 					}
 					infoReport.save();
@@ -179,8 +179,8 @@ class DeviceInfoCollector {
 	}
 
 	/**
-	 * Returns the shared list itself, not a copy; a later call or report() clears and refills it
-	 * under the caller.
+	 * Returns the shared list itself, not a copy; a later call clears and refills it under the
+	 * caller.
 	 */
 	public List getDeviceInfo() {
 		try {
@@ -521,8 +521,11 @@ class DeviceInfoCollector {
 		String val = "";
 
 		// Searching for "\n" + key finds the key only at the start of a line after the first line,
-		// so a key on the very first line is not matched.
-		idx = scpuinfo.indexOf(":", scpuinfo.indexOf("\n" + key));
+		// so a key on the very first line is not matched, and a key not found stays -1.
+		idx2 = scpuinfo.indexOf("\n" + key);
+		if (idx2 < 0)
+			return result;
+		idx = scpuinfo.indexOf(":", idx2);
 		part = scpuinfo.substring(idx + 1, scpuinfo.indexOf("\n", idx)).trim();
 		if (part != null && part.length() > 0) {
 			// A hex value loses its first two characters, for example "0x41" becomes 65; other
@@ -548,10 +551,13 @@ class DeviceInfoCollector {
 		String part = "";
 		int idx = 0;
 		int idx2 = 0;
-		// A missing key makes the substring bounds invalid, so the exception is caught and the
-		// message is returned prefixed with "DSP_ERROR" instead of a value.
+		// A missing key, or invalid substring bounds caught as an exception, gives an error text
+		// prefixed with "DSP_ERROR" instead of a value.
 		try {
-			idx = scpuinfo.indexOf(":", scpuinfo.indexOf("\n" + key));
+			idx2 = scpuinfo.indexOf("\n" + key);
+			if (idx2 < 0)
+				return "DSP_ERROR" + key + " not found";
+			idx = scpuinfo.indexOf(":", idx2);
 			part = scpuinfo.substring(idx + 1, scpuinfo.indexOf("\n", idx))
 					.trim();
 			val = part;

@@ -1,6 +1,6 @@
 package com.arcsoft.MediaPlayer;
 
-import android.os.Environment;
+import android.content.Context;
 import android.util.Log;
 
 import java.io.File;
@@ -93,16 +93,18 @@ class DeviceInfoReporter
 	private static final String SOURCEPARSER_MODULE_NAME = "sourceparser";
 
 	// member
+	private Context m_Context = null;
 	private JSONObject m_JsonRoot = null;
 	private JSONObject m_JsonDeviceInfo = null;
 	private JSONObject m_JsonAppInfo = null;
 
 	/**
 	 * Builds the root JSON document with empty "appinfo" and "deviceinfo" objects already
-	 * attached.
+	 * attached. The context gives the app's private folder that save writes to.
 	 */
-	public DeviceInfoReporter() throws JSONException
+	public DeviceInfoReporter(Context context) throws JSONException
 	{
+		m_Context = context;
 		m_JsonRoot = new JSONObject();
 		
 		m_JsonAppInfo = new JSONObject();
@@ -507,16 +509,16 @@ class DeviceInfoReporter
 	}
 
 	/**
-	 * Replaces jsontext.txt in external storage root with the given text; empty text leaves any
-	 * existing file untouched.
+	 * Replaces jsontext.txt in the app's private files folder with the given text; empty text, or
+	 * no context, leaves any existing file untouched.
 	 */
 	private void writeToFile(String jsonText)
 	{
-		if(jsonText.length() == 0)
+		if(jsonText.length() == 0 || null == m_Context)
 		{
 			return;
 		}
-		String destPath = Environment.getExternalStorageDirectory().getPath() + "/jsontext.txt";
+		String destPath = m_Context.getFilesDir().getPath() + "/jsontext.txt";
 		File destFile = new File(destPath);	
 		
 		if(destFile.exists()){
@@ -532,7 +534,7 @@ class DeviceInfoReporter
 			e1.printStackTrace();
 		}
 		
-		FileOutputStream fos;
+		FileOutputStream fos = null;
 		try
 		{
 			fos = new FileOutputStream(destFile);
@@ -552,6 +554,19 @@ class DeviceInfoReporter
 			Log.d("ammfDatacollection", e.getMessage());
 			e.printStackTrace();
 		}
-		
+		finally
+		{
+			try
+			{
+				if (null != fos)
+				{
+					fos.close();
+				}
+			}
+			catch (IOException e)
+			{
+				e.printStackTrace();
+			}
+		}
 	}
 }

@@ -22,7 +22,9 @@ import org.robolectric.RuntimeEnvironment;
 /** J14: the device report that setConfigFile starts. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceReportTest {
-	private final File report = new File(Environment.getExternalStorageDirectory(), "jsontext.txt");
+	private final Context context = RuntimeEnvironment.getApplication();
+	// Kept in the app's private folder, out of reach of other apps.
+	private final File report = new File(context.getFilesDir(), "jsontext.txt");
 
 	@Before
 	public void setUp() {
@@ -38,7 +40,6 @@ public class DeviceReportTest {
 
 	@Test
 	public void setConfigFileWritesTheReport() throws Exception {
-		Context context = RuntimeEnvironment.getApplication();
 		File dir = Files.createTempDirectory("modules").toFile();
 		File cfg = new File(dir, "plugins.ini");
 		new ModuleManager(null, null, new ArrayList<>()).GenerateConfigFile(dir.getPath() + "/", cfg.getPath());
@@ -58,6 +59,11 @@ public class DeviceReportTest {
 		assertTrue(Integer.parseInt(resolution.getString("width")) > 0);
 		assertTrue(Integer.parseInt(resolution.getString("height")) > 0);
 		assertTrue(Integer.parseInt(device.getJSONObject("processor").getString("cores")) > 0);
+		// A key that /proc/cpuinfo lacks is reported as an error, not as another line's value.
+		String cpuinfo = new String(Files.readAllBytes(new File("/proc/cpuinfo").toPath()));
+		String architecture = device.getJSONObject("processor").getString("architecture");
+		assertEquals(architecture, !cpuinfo.contains("\nProcessor"), architecture.startsWith("DSP_ERROR"));
+		assertFalse(new File(Environment.getExternalStorageDirectory(), "jsontext.txt").exists());
 		// The config file names the module folder, whose libraries' versions are reported.
 		JSONObject sdk = app.getJSONObject("sdkinfo");
 		assertEquals("Brightwave", sdk.getString("licenseeId"));
@@ -67,7 +73,7 @@ public class DeviceReportTest {
 
 	@Test
 	public void reporterRules() throws Exception {
-		DeviceInfoReporter reporter = new DeviceInfoReporter();
+		DeviceInfoReporter reporter = new DeviceInfoReporter(context);
 		reporter.putInfo(DeviceInfoReporter.DEVICE_INFO_BASE, "dropped");
 		reporter.putInfo(DeviceInfoReporter.APP_INFO_BASE, "dropped");
 		reporter.putInfo(DeviceInfoReporter.UNRANGED_KEY, "dropped");
