@@ -3,6 +3,7 @@ package com.arcsoft.MediaPlayer;
 import android.graphics.Bitmap;
 
 import java.io.File;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -31,7 +32,8 @@ public class PlayerExample {
 			}
 		}
 		File config = new File(Files.createTempDirectory("player").toFile(), "plugins.ini");
-		modules.GenerateConfigFile(libDir.getPath() + "/", config.getPath());
+		if (!modules.GenerateConfigFile(libDir.getPath() + "/", config.getPath()))
+			throw new IOException("can't write " + config);
 
 		String media = System.getProperty("media", "src/test/resources/sample.mp4");
 		AtomicBoolean completed = new AtomicBoolean();

@@ -196,9 +196,9 @@ public class ModuleManager {
             int version = 5; // start version
             Log.d("", tmpStr);
             String cpuArchKey = "cpu architecture:";
-            // If the key is absent, indexOf returns -1 and the scan starts at index 16 (-1 + 17),
-            // so the first digit anywhere after that position decides the version.
-            int i = tmpStr.indexOf(cpuArchKey) + cpuArchKey.length();
+            // If the key is absent, no digit is scanned and the starting version stays.
+            int i = tmpStr.indexOf(cpuArchKey);
+            i = (i < 0) ? tmpStr.length() : i + cpuArchKey.length();
             for (i = i; i < tmpStr.length(); i++) {
                 // Only one digit is read, so "CPU architecture: 8" gives 8 and maps to ARMV6, and
                 // a two-digit value is cut to its first digit. With no digit found, the starting
@@ -692,8 +692,8 @@ public class ModuleManager {
             if (!tmpFile.exists()) {
                 tmpFile = new File(tmpPath + ".so");
             }
-            // A codec whose library is missing in every variant is left out of the text, but it
-            // still counts toward PluginCount below.
+            // A codec whose library is missing in every variant is left out of the text and of
+            // PluginCount below.
             if (tmpFile.exists()) {
                 content += String.format("[Plugin%d]\nType=%d\nSubType=%d\nPath=%s\nDesc=\n\n",
                         pluginCount++, key.type, key.subType, tmpFile.getAbsolutePath());
@@ -717,15 +717,15 @@ public class ModuleManager {
         }
 
         // final config file content
-        content = "[Common]\nPluginCount=" + (modulePlugins.size() + parserPlugins.size() + codecPlugins.size()) + "\n" + content;
+        content = "[Common]\nPluginCount=" + pluginCount + "\n" + content;
         return content;
     }
 
     /**
      * Writes the same text as buildConfigText to cfgFile, replacing any existing content. Bytes
-     * use the platform default charset.
+     * use the platform default charset. Returns false when the file can't be created or written.
      */
-    public void GenerateConfigFile(String modulePath, String cfgFile) {
+    public boolean GenerateConfigFile(String modulePath, String cfgFile) {
         String content = buildConfigText(modulePath);
 
         File file = new File(cfgFile);
@@ -737,8 +737,9 @@ public class ModuleManager {
             out.write(content.getBytes());
             out.close();
         } catch (IOException ex) {
-
+            return false;
         }
+        return true;
     }
 
     /**

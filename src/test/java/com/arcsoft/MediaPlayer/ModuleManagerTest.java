@@ -65,7 +65,8 @@ public class ModuleManagerTest {
 		ModuleManager manager = new ModuleManager(null, list(ModuleManager.CODEC_SUBTYPE_H264, ModuleManager.CODEC_SUBTYPE_AAC),
 				list(ModuleManager.FILE_PARSER_SUBTYPE_MP4, ModuleManager.FILE_PARSER_SUBTYPE_FLV));
 		String text = new String(Files.readAllBytes(write(manager)));
-		assertTrue(text.startsWith("[Common]\nPluginCount=" + (modules + 4) + "\n"));
+		// Only the libraries found are counted: h264dec and mp4.
+		assertTrue(text.startsWith("[Common]\nPluginCount=" + (modules + 2) + "\n"));
 		assertEquals(modules + 2, count(text, "\\[Plugin"));
 		assertTrue(text.contains("Path=" + new File(dir, "libmv3_h264dec.so").getAbsolutePath() + "\n"));
 		assertTrue(text.contains("Path=" + new File(dir, "libmv3_mp4.so").getAbsolutePath() + "\n"));
@@ -74,14 +75,15 @@ public class ModuleManagerTest {
 		assertFalse(text.contains("libmv3_flv"));
 
 		String defaults = ModuleManager.GenerateDefaultConfigFile(modulePath);
-		assertTrue(defaults.startsWith("[Common]\nPluginCount=" + (modules + 7) + "\n"));
+		assertTrue(defaults.startsWith("[Common]\nPluginCount=" + (modules + 2) + "\n"));
 		assertEquals(modules + 2, count(defaults, "\\[Plugin"));
+		assertFalse(manager.GenerateConfigFile(modulePath, new File(dir, "no/such/plugins.ini").getPath()));
 	}
 
 	private java.nio.file.Path write(ModuleManager manager) {
 		File cfg = new File(dir, "plugins.ini");
 		cfg.delete();
-		manager.GenerateConfigFile(dir.getPath() + "/", cfg.getPath());
+		assertTrue(manager.GenerateConfigFile(dir.getPath() + "/", cfg.getPath()));
 		return cfg.toPath();
 	}
 }
