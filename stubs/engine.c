@@ -994,11 +994,17 @@ static void fill_grey(uint8_t *data, jsize bytes, int format, int grey)
 	}
 }
 
-static void fill_array(JNIEnv *env, jbyteArray data, int format, int grey)
+/* With a width, only that many pixels of each row are drawn; rows are padded to 4 pixels and the
+ * padding is left as it was. Width 0 fills the whole array. */
+static void fill_array(JNIEnv *env, jbyteArray data, int format, int grey, int width)
 {
-	jsize bytes = (*env)->GetArrayLength(env, data);
+	jsize bytes = (*env)->GetArrayLength(env, data), row;
 	jbyte *pixels = (*env)->GetByteArrayElements(env, data, NULL);
-	fill_grey((uint8_t *)pixels, bytes, format, grey);
+	int bpp = format == FORMAT_ARGB_8888 ? 4 : 2, pitch = (width + 3) / 4 * 4 * bpp;
+	if (!width)
+		fill_grey((uint8_t *)pixels, bytes, format, grey);
+	for (row = 0; width && row + pitch <= bytes; row += pitch)
+		fill_grey((uint8_t *)pixels + row, width * bpp, format, grey);
 	(*env)->ReleaseByteArrayElements(env, data, pixels, 0);
 }
 
@@ -1010,7 +1016,7 @@ JNIEXPORT void JNICALL AMP(_1captureFrame)(JNIEnv *env, jobject thiz, jbyteArray
 		return;
 	pthread_mutex_lock(&p->lock);
 	dur = media_duration_ms(&p->media);
-	fill_array(env, data, FORMAT_RGB_565, dur > 0 ? (int)((int64_t)position(p) * 255 / dur) : 0);
+	fill_array(env, data, FORMAT_RGB_565, dur > 0 ? (int)((int64_t)position(p) * 255 / dur) : 0, 0);
 	pthread_mutex_unlock(&p->lock);
 }
 
@@ -1403,7 +1409,7 @@ JNIEXPORT void JNICALL VTU(_1captureFrame)(JNIEnv *env, jobject thiz, jint timeM
 		return;
 	if (!v) {
 		if (t->allow_blank)
-			fill_array(env, data, t->format, 0);
+			fill_array(env, data, t->format, 0, t->width);
 		else
 			throw_new(env, "java/lang/RuntimeException", "the clip has no video track");
 		return;
@@ -1412,7 +1418,7 @@ JNIEXPORT void JNICALL VTU(_1captureFrame)(JNIEnv *env, jobject thiz, jint timeM
 		timeMs = t->last_capture < 0 ? 0 : t->last_capture + (v->samples ? ms / (int)v->samples : 0);
 	if (dur > 0)
 		grey = (int)((int64_t)timeMs * 255 / dur);
-	fill_array(env, data, t->format, grey < 0 ? 0 : grey > 255 ? 255 : grey);
+	fill_array(env, data, t->format, grey < 0 ? 0 : grey > 255 ? 255 : grey, t->width);
 	t->last_capture = timeMs;
 }
 

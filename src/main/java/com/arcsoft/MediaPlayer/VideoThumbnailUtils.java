@@ -383,7 +383,8 @@ public class VideoThumbnailUtils
 
 	/**
 	 * Pass CAPTURE_NEXT_FRAME as timeMs to request the next frame. The native side writes pixels
-	 * into a buffer whose rows are padded to a multiple of 4 pixels.
+	 * into a buffer whose rows are padded to a multiple of 4 pixels; the rows are packed together
+	 * before they go into the bitmap.
 	 */
 	public Bitmap captureFrame(int timeMs) throws IOException
 	{
@@ -397,6 +398,9 @@ public class VideoThumbnailUtils
 			size *= 4;
 		byte[] data = new byte[size];
 		_captureFrame(timeMs, data);
+		int rowBytes = size / pitch / targetHeight * targetWidth;
+		for (int row = 1; row < targetHeight; row++)
+			System.arraycopy(data, size / targetHeight * row, data, rowBytes * row, rowBytes);
 		result.copyPixelsFromBuffer(ByteBuffer.wrap(data));
 		return result;
 	}

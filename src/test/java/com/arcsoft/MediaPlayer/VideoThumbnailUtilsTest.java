@@ -23,7 +23,7 @@ public class VideoThumbnailUtilsTest {
 	}
 
 	@Test
-	public void thumbnailsAndFrames() {
+	public void thumbnailsAndFrames() throws Exception {
 		Bitmap thumbnail = VideoThumbnailUtils.createVideoThumbnail(Engine.SAMPLE, 96, 64);
 		assertEquals(96, thumbnail.getWidth());
 		assertEquals(64, thumbnail.getHeight());
@@ -33,6 +33,15 @@ public class VideoThumbnailUtilsTest {
 		int grey = Color.red(frame.getPixel(10, 10));
 		assertTrue("grey " + grey, grey >= 120 && grey <= 132);
 		assertNull(VideoThumbnailUtils.createVideoThumbnail("/no/such/clip.mp4", 96, 64));
+		// Rows 30 pixels wide, padded to 32 by the engine, come out whole.
+		VideoThumbnailUtils utils = new VideoThumbnailUtils();
+		utils.setDataSource(Engine.SAMPLE);
+		utils.setTargetSize(30, 20);
+		utils.prepare();
+		Bitmap narrow = utils.captureFrame(1000);
+		assertEquals(frame.getPixel(10, 10), narrow.getPixel(0, 1));
+		assertEquals(frame.getPixel(10, 10), narrow.getPixel(29, 19));
+		utils.release();
 	}
 
 	@Test
