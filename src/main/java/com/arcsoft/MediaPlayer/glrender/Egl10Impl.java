@@ -46,8 +46,10 @@ public class Egl10Impl extends EglBase {
 			return b;
 		}
 
-		// An empty attribute list lets EGL pick any config; only the first match is kept.
-		int[] configAttribs = { EGL10.EGL_NONE };
+		// The caller's attributes when given, else any config that renders OpenGL ES 2, the
+		// version of the context below; only the first match is kept.
+		int[] configAttribs = (null != configAttributes) ? configAttributes
+				: new int[] { EGL10.EGL_RENDERABLE_TYPE, EGL14.EGL_OPENGL_ES2_BIT, EGL10.EGL_NONE };
 
 		EGLConfig[] configs = new EGLConfig[1];
 		int[] numConfigs = new int[1];
@@ -143,9 +145,12 @@ public class Egl10Impl extends EglBase {
 				return false;
 			}
 			surface = createWindowSurface(window);
-			// The makeCurrent result is ignored, so resume reports success even when binding
-			// fails.
-			makeCurrent(surface);
+			if (null == surface) {
+				return false;
+			}
+			if (!makeCurrent(surface)) {
+				return false;
+			}
 			suspended = false;
 			return true;
 		} else {

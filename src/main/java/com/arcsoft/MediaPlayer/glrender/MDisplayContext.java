@@ -2,6 +2,7 @@ package com.arcsoft.MediaPlayer.glrender;
 
 import android.annotation.SuppressLint;
 import android.os.Build;
+import android.view.Surface;
 import android.view.SurfaceHolder;
 
 /**
@@ -65,23 +66,23 @@ public final class MDisplayContext {
 			return null;
 		}
 
-		// The cast assumes a SurfaceHolder; any other window type throws ClassCastException here,
-		// before the validity check.
-		SurfaceHolder holder = (SurfaceHolder) window;
+		// A Surface is kept as it is; any other window type than a SurfaceHolder throws
+		// ClassCastException here, before the validity check.
+		Surface surface = (window instanceof Surface) ? (Surface) window : ((SurfaceHolder) window).getSurface();
 
-		if (!holder.getSurface().isValid()) {
+		if (!surface.isValid()) {
 			throw new RuntimeException("SurfaceHolder is invalid!!!");
 		}
 
 		MDisplayContext context = new MDisplayContext();
 		context.mFrameOutputRect = frameRect;
 
-		// From API 18 the Surface itself is kept, otherwise the holder; the EGL10 path only
-		// accepts a SurfaceHolder.
+		// From API 18 the Surface itself is kept, otherwise the window as given; the EGL10 path
+		// only accepts a SurfaceHolder.
 		if (Build.VERSION.SDK_INT >= 18) {// jelly bean mr 2
-			context.mHolderOrSurface = holder.getSurface();
+			context.mHolderOrSurface = surface;
 		} else {
-			context.mHolderOrSurface = holder;
+			context.mHolderOrSurface = window;
 		}
 
 		// A new context always starts in canvas mode; only a successful createEGL switches it to

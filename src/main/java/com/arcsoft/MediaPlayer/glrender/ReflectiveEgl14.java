@@ -21,7 +21,7 @@ public final class ReflectiveEgl14 extends EglBase {
     private static final String EGL_CONFIG_CLASS_NAME = "android.opengl.EGLConfig";
 
     @Override
-    public boolean initialize(Object window, int[] badAttrs) {
+    public boolean initialize(Object window, int[] configAttributes) {
         // Accepts only a live android.view.Surface; any other object, or a released surface, fails
         // before any EGL call is made.
         if (null == window || !(window instanceof Surface) || !((Surface) window).isValid()) {
@@ -39,7 +39,7 @@ public final class ReflectiveEgl14 extends EglBase {
         if (!initializeDisplay()) {
             return false;
         }
-        if (!chooseConfig()) {
+        if (!chooseConfig(configAttributes)) {
             return false;
         }
         if (!createContext()) {
@@ -174,7 +174,7 @@ public final class ReflectiveEgl14 extends EglBase {
         return true;
     }
 
-    private boolean chooseConfig() {
+    private boolean chooseConfig(int[] configAttributes) {
         Class egl14Class = getEgl14Class();
         Class eglDisplayClass = getEglDisplayClass();
         Class eglConfigClass = getEglConfigClass();
@@ -192,9 +192,12 @@ public final class ReflectiveEgl14 extends EglBase {
             return false;
         }
         int egl_none = (Integer) getStaticField(egl14Class, "EGL_NONE");
-        // An attribute list of EGL_NONE alone sets no constraints, so whichever config comes first
-        // is taken.
-        int[] attributes = {egl_none};
+        int egl_renderable_type = (Integer) getStaticField(egl14Class, "EGL_RENDERABLE_TYPE");
+        int egl_opengl_es2_bit = (Integer) getStaticField(egl14Class, "EGL_OPENGL_ES2_BIT");
+        // The caller's attributes when given, else any config that renders OpenGL ES 2, the
+        // version of the context; whichever match comes first is taken.
+        int[] attributes = (null != configAttributes) ? configAttributes
+                : new int[] {egl_renderable_type, egl_opengl_es2_bit, egl_none};
         int[] configSize = new int[1];
         Object configs = Array.newInstance(eglConfigClass, 1);
         Object result = invokeStatic(eglChooseConfig,
@@ -238,7 +241,8 @@ public final class ReflectiveEgl14 extends EglBase {
         context = invokeStatic(eglCreateContext, display, config,
                 getStaticField(egl14Class, "EGL_NO_CONTEXT"),
                 attributes, 0);
-        if (null == context) {
+        // A failed call gives a context equal to EGL_NO_CONTEXT, not null.
+        if (null == context || context.equals(getStaticField(egl14Class, "EGL_NO_CONTEXT"))) {
             return false;
         }
         return true;
