@@ -1003,8 +1003,9 @@ static void fill_array(JNIEnv *env, jbyteArray data, int format, int grey, int w
 	int bpp = format == FORMAT_ARGB_8888 ? 4 : 2, pitch = (width + 3) / 4 * 4 * bpp;
 	if (!width)
 		fill_grey((uint8_t *)pixels, bytes, format, grey);
-	for (row = 0; width && row + pitch <= bytes; row += pitch)
-		fill_grey((uint8_t *)pixels + row, width * bpp, format, grey);
+	else
+		for (row = 0; row + pitch <= bytes; row += pitch)
+			fill_grey((uint8_t *)pixels + row, width * bpp, format, grey);
 	(*env)->ReleaseByteArrayElements(env, data, pixels, 0);
 }
 

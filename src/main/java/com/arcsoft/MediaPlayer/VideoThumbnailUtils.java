@@ -398,9 +398,10 @@ public class VideoThumbnailUtils
 			size *= 4;
 		byte[] data = new byte[size];
 		_captureFrame(timeMs, data);
-		int rowBytes = size / pitch / targetHeight * targetWidth;
+		int pitchBytes = size / targetHeight;
+		int rowBytes = pitchBytes / pitch * targetWidth;
 		for (int row = 1; row < targetHeight; row++)
-			System.arraycopy(data, size / targetHeight * row, data, rowBytes * row, rowBytes);
+			System.arraycopy(data, pitchBytes * row, data, rowBytes * row, rowBytes);
 		result.copyPixelsFromBuffer(ByteBuffer.wrap(data));
 		return result;
 	}
