@@ -883,7 +883,7 @@ JNIEXPORT void JNICALL AMP(_1release)(JNIEnv *env, jobject thiz)
 	(*env)->SetLongField(env, thiz, g_player_context, 0);
 }
 
-/* ---- J2 bandwidth: one entry, the file's average bit rate */
+/* ---- bandwidth: one entry, the file's average bit rate */
 
 JNIEXPORT jint JNICALL AMP(_1getBandwidthCount)(JNIEnv *env, jobject thiz)
 {
@@ -909,7 +909,7 @@ JNIEXPORT void JNICALL AMP(_1setCurrentBandwidthByIndex)(JNIEnv *env, jobject th
 		p->bandwidth_index = index;
 }
 
-/* ---- J3 audio tracks */
+/* ---- audio tracks */
 
 JNIEXPORT jint JNICALL AMP(_1getAudioTrackNum)(JNIEnv *env, jobject thiz)
 {
@@ -930,7 +930,7 @@ JNIEXPORT void JNICALL AMP(_1setCurrentAudioTrackIndex)(JNIEnv *env, jobject thi
 		p->audio_track = index;
 }
 
-/* ---- J4 picture settings, kept as given */
+/* ---- picture settings, kept as given */
 
 KEEP(_1setHardwareMode, jboolean, hardware)
 
@@ -975,7 +975,7 @@ KEEP(_1setDisplayRate, jint, display_rate)
 
 KEEP(_1setBenchmark, jint, benchmark)
 
-/* ---- J5 capture: the current frame as one grey level, position * 255 / duration */
+/* ---- capture: the current frame as one grey level, position * 255 / duration */
 
 static void fill_grey(uint8_t *data, jsize bytes, int format, int grey)
 {
@@ -1021,7 +1021,7 @@ JNIEXPORT void JNICALL AMP(_1captureFrame)(JNIEnv *env, jobject thiz, jbyteArray
 	pthread_mutex_unlock(&p->lock);
 }
 
-/* ---- J6 configuration: values kept per id */
+/* ---- configuration: values kept per id */
 
 JNIEXPORT void JNICALL AMP(_1setConfig)(JNIEnv *env, jobject thiz, jint id, jint value)
 {
@@ -1096,7 +1096,7 @@ JNIEXPORT void JNICALL AMP(_1setConfigFileHWDecCap)(JNIEnv *env, jobject thiz, j
 	p->hwdec_cap_file = string_copy(env, path);
 }
 
-/* ---- J7 audio effects and PCM */
+/* ---- audio effects and PCM */
 
 JNIEXPORT jint JNICALL AMP(_1setAudioEffectParam)(JNIEnv *env, jobject thiz, jint id, jintArray values)
 {
@@ -1147,7 +1147,7 @@ JNIEXPORT jint JNICALL AMP(_1getPcmData)(JNIEnv *env, jobject thiz, jshortArray 
 	return n;
 }
 
-/* ---- J8 the app's audio sink */
+/* ---- the app's audio sink */
 
 JNIEXPORT void JNICALL AMP(_1setAudioSink)(JNIEnv *env, jobject thiz, jobject sink)
 {
@@ -1159,7 +1159,7 @@ JNIEXPORT void JNICALL AMP(_1setAudioSink)(JNIEnv *env, jobject thiz, jobject si
 	p->sink = sink ? (*env)->NewGlobalRef(env, sink) : NULL;
 }
 
-/* ---- J9 statistics and version */
+/* ---- statistics and version */
 
 JNIEXPORT jint JNICALL AMP(_1getCurrentTransBitrate)(JNIEnv *env, jobject thiz)
 {

@@ -11,7 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J10 advertisement queries; J11 engine messages and the camera timeline. */
+/** Advertisement queries, engine messages and the camera timeline. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsAndMessagesTest {
 	@Before

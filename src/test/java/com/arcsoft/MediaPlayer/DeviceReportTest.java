@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J14: the device report that setConfigFile starts. */
+/** The device report that setConfigFile starts. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceReportTest {
 	private final Context context = RuntimeEnvironment.getApplication();

@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J15: the EGL display context that the engine's renderer creates on setDisplay. */
+/** The EGL display context that the engine's renderer creates on setDisplay. */
 @RunWith(RobolectricTestRunner.class)
 public class DisplayTest {
 	@Before

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J13: the module list and the plugin config file. */
+/** The module list and the plugin config file. */
 @RunWith(RobolectricTestRunner.class)
 public class ModuleManagerTest {
 	private File dir;

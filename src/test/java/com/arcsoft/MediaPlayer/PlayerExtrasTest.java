@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J2 to J9: the player's extras, handed to the engine. */
+/** The player's extras, handed to the engine. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerExtrasTest {
 	private final int bitrate = (int) (new File(Engine.SAMPLE).length() * 8000 / 2000);

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPowerManager;
 
-/** J1: playing a media file through ArcSeamlessPlayer. */
+/** Playing a media file through ArcSeamlessPlayer. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerTest {
 	private final List<String> events = new ArrayList<>();

@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J12: video thumbnails and metadata. */
+/** Video thumbnails and metadata. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoThumbnailUtilsTest {
 	@Before
