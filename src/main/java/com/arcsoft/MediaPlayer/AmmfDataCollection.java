@@ -127,7 +127,7 @@ class AmmfDataCollection {
 		
 		mDeviceInfoJsonObject = new JSONObject();
 		if (null != mDeviceInfoJsonObject) {
-			m_jsonRoot.put(DC_ITEM_DEVICEINFO, (JSONObject)mDeviceInfoJsonObject); 
+			m_jsonRoot.put(DC_ITEM_DEVICEINFO, mDeviceInfoJsonObject); 
 		}
 	}
 	

@@ -201,22 +201,22 @@ class DeviceInfoCollector {
 		List result = new ArrayList();
 		if (null != context) {
 			String packName = context.getPackageName();
-			result.add(new InfoItem(8193, packName));
+			result.add(new InfoItem(DeviceInfoReporter.APP_NAME, packName));
 
 			PackageManager pm = context.getPackageManager();
 			PackageInfo pkgInfo;
 			try {
 				pkgInfo = pm.getPackageInfo(packName, 0);
-				String okVers = "";
+				String versionName = "";
 				if (null != pkgInfo) {
-					okVers = pkgInfo.versionName;
+					versionName = pkgInfo.versionName;
 				}
-				result.add(new InfoItem(8194, okVers));
+				result.add(new InfoItem(DeviceInfoReporter.APP_VERSION, versionName));
 			} catch (PackageManager.NameNotFoundException e) {
 				e.printStackTrace();
 			}
 
-			result.add(new InfoItem(8202,
+			result.add(new InfoItem(DeviceInfoReporter.SDK_VERSION,
 					ArcMediaPlayer.getVersionInfo()));
 		}
 		return result;
@@ -235,9 +235,9 @@ class DeviceInfoCollector {
 					context.getContentResolver(),
 					android.provider.Settings.Secure.ANDROID_ID);
 
-		result.add(new InfoItem(4097, deviceID));
+		result.add(new InfoItem(DeviceInfoReporter.DEVICE_UDID, deviceID));
 
-		result.add(new InfoItem(4098, Build.MODEL));
+		result.add(new InfoItem(DeviceInfoReporter.DEVICE_MODEL, Build.MODEL));
 		result.addAll(getCpuInfo());
 		result.addAll(getRuntimeInfo());
 		Point point;
@@ -246,8 +246,8 @@ class DeviceInfoCollector {
 			point = getScreenSize();
 		else
 			point = new Point(0, 0);
-		result.add(new InfoItem(4108, point.x));
-		result.add(new InfoItem(4109, point.y));
+		result.add(new InfoItem(DeviceInfoReporter.RESOLUTION_WIDTH, point.x));
+		result.add(new InfoItem(DeviceInfoReporter.RESOLUTION_HEIGHT, point.y));
 
 		try {
 			if (null != context) {
@@ -258,62 +258,62 @@ class DeviceInfoCollector {
 				NetworkInfo networkInfo = manager.getActiveNetworkInfo();
 				if (networkInfo != null
 						&& networkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
-					iItem = new InfoItem(12293, "WIFI");
+					iItem = new InfoItem(DeviceInfoReporter.NETWORK_TYPE, "WIFI");
 				} else if (networkInfo != null
 						&& networkInfo.getType() == ConnectivityManager.TYPE_MOBILE) {
 					switch (networkInfo.getSubtype()) {
 					case TelephonyManager.NETWORK_TYPE_1xRTT:
-						iItem = new InfoItem(12293, "2G");
+						iItem = new InfoItem(DeviceInfoReporter.NETWORK_TYPE, "2G");
 						break;
 					case TelephonyManager.NETWORK_TYPE_CDMA:
-						iItem = new InfoItem(12293, "2G");
+						iItem = new InfoItem(DeviceInfoReporter.NETWORK_TYPE, "2G");
 						break;
 					case TelephonyManager.NETWORK_TYPE_EDGE:
-						iItem = new InfoItem(12293, "2G");
+						iItem = new InfoItem(DeviceInfoReporter.NETWORK_TYPE, "2G");
 						break;
 					case TelephonyManager.NETWORK_TYPE_EVDO_0:
-						iItem = new InfoItem(12293, "3G");
+						iItem = new InfoItem(DeviceInfoReporter.NETWORK_TYPE, "3G");
 						break;
 					case TelephonyManager.NETWORK_TYPE_EVDO_A:
-						iItem = new InfoItem(12293, "3G");
+						iItem = new InfoItem(DeviceInfoReporter.NETWORK_TYPE, "3G");
 						break;
 					case TelephonyManager.NETWORK_TYPE_EVDO_B:
-						iItem = new InfoItem(12293, "3G");
+						iItem = new InfoItem(DeviceInfoReporter.NETWORK_TYPE, "3G");
 						break;
 					case TelephonyManager.NETWORK_TYPE_GPRS:
-						iItem = new InfoItem(12293, "2G");
+						iItem = new InfoItem(DeviceInfoReporter.NETWORK_TYPE, "2G");
 						break;
 					case TelephonyManager.NETWORK_TYPE_HSDPA:
-						iItem = new InfoItem(12293, "3G");
+						iItem = new InfoItem(DeviceInfoReporter.NETWORK_TYPE, "3G");
 						break;
 					case TelephonyManager.NETWORK_TYPE_HSPA:
-						iItem = new InfoItem(12293, "3G");
+						iItem = new InfoItem(DeviceInfoReporter.NETWORK_TYPE, "3G");
 						break;
 					case TelephonyManager.NETWORK_TYPE_HSUPA:
-						iItem = new InfoItem(12293, "3G");
+						iItem = new InfoItem(DeviceInfoReporter.NETWORK_TYPE, "3G");
 						break;
 					case TelephonyManager.NETWORK_TYPE_LTE:
-						iItem = new InfoItem(12293, "4G");
+						iItem = new InfoItem(DeviceInfoReporter.NETWORK_TYPE, "4G");
 						break;
 					case TelephonyManager.NETWORK_TYPE_UMTS:
-						iItem = new InfoItem(12293, "3G");
+						iItem = new InfoItem(DeviceInfoReporter.NETWORK_TYPE, "3G");
 						break;
 					case TelephonyManager.NETWORK_TYPE_EHRPD:
-						iItem = new InfoItem(12293, "3G");
+						iItem = new InfoItem(DeviceInfoReporter.NETWORK_TYPE, "3G");
 						break;
 					case TelephonyManager.NETWORK_TYPE_HSPAP:
-						iItem = new InfoItem(12293, "3G");
+						iItem = new InfoItem(DeviceInfoReporter.NETWORK_TYPE, "3G");
 						break;
 					case TelephonyManager.NETWORK_TYPE_IDEN:
-						iItem = new InfoItem(12293, "2G");
+						iItem = new InfoItem(DeviceInfoReporter.NETWORK_TYPE, "2G");
 						break;
 					default:
-						iItem = new InfoItem(12293,
+						iItem = new InfoItem(DeviceInfoReporter.NETWORK_TYPE,
 								"Unknown");
 						break;
 					}
 				} else {
-					iItem = new InfoItem(12293,
+					iItem = new InfoItem(DeviceInfoReporter.NETWORK_TYPE,
 							"Disconnected");
 				}
 				// Any exception in the network lookup drops the network item entirely.
@@ -329,7 +329,6 @@ class DeviceInfoCollector {
 	private List getCpuInfo() {
 
 		String scpuinfo = "";
-		ChipProfile oChip = null;
 		List result = new ArrayList();
 
 		scpuinfo = readCpuInfo();
@@ -340,13 +339,13 @@ class DeviceInfoCollector {
 			return result;
 
 		String model = getCpuStringField(scpuinfo, "Processor");
-		result.add(new InfoItem(4099, model));
+		result.add(new InfoItem(DeviceInfoReporter.PROCESSOR_ARCHITECTURE, model));
 		String features = getCpuStringField(scpuinfo, "Features");
-		result.add(new InfoItem(4100, String
+		result.add(new InfoItem(DeviceInfoReporter.PROCESSOR_FEATURES, String
 				.valueOf(features)));
 
 		int cpuCount = getCpuCount();
-		result.add(new InfoItem(4101, String
+		result.add(new InfoItem(DeviceInfoReporter.PROCESSOR_CORES, String
 				.valueOf(cpuCount)));
 
 		// get chip information
@@ -361,21 +360,21 @@ class DeviceInfoCollector {
 		String chipInfo = implementer + ", " + architecture + ", " + variant
 				+ ", " + partInfo + ", " + rev + ", " + modelInfo;
 
-		result.add(new InfoItem(4102, chipInfo));
+		result.add(new InfoItem(DeviceInfoReporter.PROCESSOR_EXTRA_INFO, chipInfo));
 		return result;
 	}
 
 	private List getRuntimeInfo() {
 		List result = new ArrayList();
-		result.add(new InfoItem(4105, "android"));
+		result.add(new InfoItem(DeviceInfoReporter.OS_TYPE, "android"));
 		// For example, release "4.4" on API 19 gives "4.4(19)".
 		String version = Build.VERSION.RELEASE + "(" + Build.VERSION.SDK + ")";
-		result.add(new InfoItem(4106, version));
+		result.add(new InfoItem(DeviceInfoReporter.OS_VERSION, version));
 
 		String vmVersion = System.getProperty("java.vm.version");
-		String vmPeriod = (null != vmVersion) ? vmVersion : "unknow";
-		result.add(new InfoItem(4107,
-				vmPeriod));
+		String vmVersionText = (null != vmVersion) ? vmVersion : "unknow";
+		result.add(new InfoItem(DeviceInfoReporter.OS_EXTRA_FEATURE,
+				vmVersionText));
 
 		return result;
 	}
@@ -383,7 +382,7 @@ class DeviceInfoCollector {
 	private List getPlayerLibInfo(String fileName) {
 		List result = new ArrayList();
 
-		result.add(new InfoItem(8195, "Brightwave"));
+		result.add(new InfoItem(DeviceInfoReporter.LICENSEE_ID, "Brightwave"));
 
 		BufferedReader bufferin = null;
 		try {
@@ -398,17 +397,16 @@ class DeviceInfoCollector {
 			while (null != (libLine = bufferin.readLine())) {
 				if (libLine.startsWith("Path")) {
 					String info = "";
-					String ver = "";
 					String libpath = "";
 					// Starts at index 5 to skip the "Path" prefix and one following character, and
 					// ends before the last slash, leaving the directory of the listed file.
 					libpath = libLine.substring(5, libLine.lastIndexOf("/"));
 					info = getSdkVersion(libpath + "/libmv3_playerbase.so");
 					result.add(new InfoItem(
-							8197, info));
+							DeviceInfoReporter.MODULE_PLAYER, info));
 					info = getSdkVersion(libpath + "/libmv3_sourceparser.so");
 					result.add(new InfoItem(
-							8201, info));
+							DeviceInfoReporter.MODULE_SOURCEPARSER, info));
 					break;
 				}
 			}
@@ -429,12 +427,11 @@ class DeviceInfoCollector {
 	 */
 	private String getSdkVersion(String path) {
 
-		byte[] keyVAs = { 'A', 'M', 'M', 'F', '_', 'S', 'O', '_', 'V', 'E', 'R',
+		byte[] versionKey = { 'A', 'M', 'M', 'F', '_', 'S', 'O', '_', 'V', 'E', 'R',
 				'S', 'I', 'O', 'N' };
-		int keyLen = keyVAs.length;
+		int keyLen = versionKey.length;
 		String sResult = "";
 		int i = 0;
-		int iVOffset = 0;
 
 		File file = new File(path);
 		if (!file.exists()) {
@@ -442,15 +439,15 @@ class DeviceInfoCollector {
 		}
 
 		FileInputStream fis = null;
-		byte[] bVAs;
+		byte[] fileBytes;
 		try {
 			fis = new FileInputStream(file);
 		} catch (FileNotFoundException e1) {
 			e1.printStackTrace();
 		}
-		bVAs = new byte[(int) file.length()];
+		fileBytes = new byte[(int) file.length()];
 		try {
-			fis.read(bVAs);
+			fis.read(fileBytes);
 		} catch (IOException e1) {
 			e1.printStackTrace();
 		}
@@ -466,7 +463,7 @@ class DeviceInfoCollector {
 		while (idx < file.length()) {
 			i = 0;
 			while (i < keyLen) {
-				if (bVAs[idx++] == keyVAs[i])
+				if (fileBytes[idx++] == versionKey[i])
 					i++;
 				else
 					break;
@@ -477,17 +474,17 @@ class DeviceInfoCollector {
 				idx++;
 				// Each digit is taken as its byte minus '0', so only single-digit version parts
 				// read correctly.
-				sResult += (bVAs[idx] - '0') + ".";
+				sResult += (fileBytes[idx] - '0') + ".";
 				idx = idx + 2;
-				sResult += (bVAs[idx] - '0') + ".";
+				sResult += (fileBytes[idx] - '0') + ".";
 				idx = idx + 2;
-				sResult += (bVAs[idx] - '0') + ".";
+				sResult += (fileBytes[idx] - '0') + ".";
 				idx++;
 				do {
-					if ('v' != bVAs[++idx]) {
-						sResult += (bVAs[idx] - '0');
+					if ('v' != fileBytes[++idx]) {
+						sResult += (fileBytes[idx] - '0');
 					}
-				} while ('v' != bVAs[idx]);
+				} while ('v' != fileBytes[idx]);
 				break;
 			}
 		}
@@ -638,9 +635,9 @@ class DeviceInfoCollector {
 		} else if (sdkVersion == 13) { // 3.2
 			try {
 
-				java.lang.reflect.Method getHight = d.getClass().getMethod(
+				java.lang.reflect.Method getRealHeight = d.getClass().getMethod(
 						"getRealHeight");
-				size.y = (Integer) getHight.invoke(d);
+				size.y = (Integer) getRealHeight.invoke(d);
 
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -52,12 +52,12 @@ class DeviceInfoReporter
 	public static final int	   MODULE_PLATFORM       = APP_INFO_BASE + 4;
 	public static final int	   MODULE_PLAYER         = APP_INFO_BASE + 5;
 	public static final int	   MODULE_COMMON         = APP_INFO_BASE + 6;
-	public static final int	   UNUSED_APP_KEY        = APP_INFO_BASE + 7;
+	public static final int	   MODULE_ASME           = APP_INFO_BASE + 7;
 	public static final int    MODULE_MPPLAT         = APP_INFO_BASE + 8;
 	public static final int    MODULE_SOURCEPARSER   = APP_INFO_BASE + 9;
 	public static final int    SDK_VERSION           = APP_INFO_BASE + 10;
 	
-	public static final int	   UNRANGED_KEY          = MISC_BASE + 5;
+	public static final int	   NETWORK_TYPE          = MISC_BASE + 5;
 	
 	// Saved json key
 	private static final String DEVICE_INFO_KEY      = "deviceinfo";
@@ -475,7 +475,7 @@ class DeviceInfoReporter
 		JSONObject object = null;
 		if (root.has(key))
 		{
-			object = (JSONObject) root.getJSONObject(key);
+			object = root.getJSONObject(key);
 		}
 		else
 		{
@@ -497,7 +497,7 @@ class DeviceInfoReporter
 		JSONArray array = null;
 		if (root.has(key))
 		{
-			array = (JSONArray) root.getJSONArray(key);
+			array = root.getJSONArray(key);
 		}
 		else
 		{

@@ -76,7 +76,7 @@ public class DeviceReportTest {
 		DeviceInfoReporter reporter = new DeviceInfoReporter(context);
 		reporter.putInfo(DeviceInfoReporter.DEVICE_INFO_BASE, "dropped");
 		reporter.putInfo(DeviceInfoReporter.APP_INFO_BASE, "dropped");
-		reporter.putInfo(DeviceInfoReporter.UNRANGED_KEY, "dropped");
+		reporter.putInfo(DeviceInfoReporter.NETWORK_TYPE, "dropped");
 		reporter.putInfo(DeviceInfoReporter.MODULE_PLAYER, "1.2");
 		reporter.putInfo(DeviceInfoReporter.MODULE_COMMON, "3.4");
 		reporter.putInfo(DeviceInfoReporter.DEVICE_MODEL, "first");
