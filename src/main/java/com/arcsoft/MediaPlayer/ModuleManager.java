@@ -26,25 +26,24 @@ public class ModuleManager {
     private final static int PLAYERBASE_TYPE = 0x706C7972;
     private final static int PLAYERBASE_SUBTYPE = 0x706C7972;
     private final static int RTPL_TYPE = 0x7274706C;
-    private final static int PLAYERBASE_ALT_TYPE = 0x74686D62;
-    private final static int PLAYERBASE_ALT_SUBTYPE = 0x74686D62;
-    private final static int MPPLAT_TYPE = 0x6D6F7073;
-    private final static int MPPLAT_SUBTYPE = 0x6D6F7073;
+    private final static int THUMBNAIL_TYPE = 0x74686D62;
+    private final static int THUMBNAIL_SUBTYPE = 0x74686D62;
+    private final static int MOPS_TYPE = 0x6D6F7073;
+    private final static int MOPS_SUBTYPE = 0x6D6F7073;
 
-    private final static int SOURCE_PARSER_TYPE = 0x64697370;
-    private final static int SOURCE_PARSER_SUBTYPE = 0x64697370;
+    private final static int DISP_TYPE = 0x64697370;
+    private final static int DISP_SUBTYPE = 0x64697370;
 
-    private final static int ASMESPLITER_TYPE = 0x73706C74;
-    private final static int ASMESPLITER_SUBTYPE = 0x73706C74;
+    private final static int SPLITTER_TYPE = 0x73706C74;
+    private final static int SPLITTER_SUBTYPE = 0x73706C74;
 
     private final static int MULTISRC_SUBTYPE = 0x6D756C73;
-    private final static int ASMESPLITER_ALT_SUBTYPE = 0x61736D65;
+    private final static int ASME_SUBTYPE = 0x61736D65;
 
     private final static int MUXER_TYPE = 0x6D757872;
     private final static int TS_SUBTYPE = 0x74732020;
     private final static int MP4_SUBTYPE = 0x6D703420;
     private final static int THREE_GP_SUBTYPE = 0x33677020;
-    private final static int MP4_ALT_SUBTYPE = 0x6D703420;
 
     private final static int SWVIDEO_READER_TYPE = 0x76726472;
     private final static int HWVIDEO_READER_TYPE = 0x76723166;
@@ -199,7 +198,7 @@ public class ModuleManager {
             // If the key is absent, no digit is scanned and the starting version stays.
             int i = tmpStr.indexOf(cpuArchKey);
             i = (i < 0) ? tmpStr.length() : i + cpuArchKey.length();
-            for (i = i; i < tmpStr.length(); i++) {
+            for (; i < tmpStr.length(); i++) {
                 // Only one digit is read, so "CPU architecture: 8" gives 8 and maps to ARMV6, and
                 // a two-digit value is cut to its first digit. With no digit found, the starting
                 // value of 5 stays.
@@ -240,160 +239,160 @@ public class ModuleManager {
         if (reqCodec == null) return;
 
         // contains() works only because the list holds boxed Integers; a list of Long or other
-        // number types would never match these int literals.
-        if (reqCodec.contains(0x7fffffff) || reqCodec.contains(0x61616320)) {
-            codecPlugins.put(new PluginKey(CODEC_DECODER_TYPE, 0x61616320), "aachev2dec");
+        // number types would never match these int constants.
+        if (reqCodec.contains(CODEC_SUBTYPE_ALL) || reqCodec.contains(CODEC_SUBTYPE_AAC)) {
+            codecPlugins.put(new PluginKey(CODEC_DECODER_TYPE, CODEC_SUBTYPE_AAC), "aachev2dec");
         }
-        if (reqCodec.contains(0x7fffffff) || reqCodec.contains(0x61633320)) {
-            codecPlugins.put(new PluginKey(CODEC_DECODER_TYPE, 0x61633320), "ac3dec");
+        if (reqCodec.contains(CODEC_SUBTYPE_ALL) || reqCodec.contains(CODEC_SUBTYPE_AC3)) {
+            codecPlugins.put(new PluginKey(CODEC_DECODER_TYPE, CODEC_SUBTYPE_AC3), "ac3dec");
         }
-        if (reqCodec.contains(0x7fffffff) || reqCodec.contains(0x646E6574)) {
-            codecPlugins.put(new PluginKey(CODEC_DECODER_TYPE, 0x646E6574), "ac3dec");
+        if (reqCodec.contains(CODEC_SUBTYPE_ALL) || reqCodec.contains(CODEC_SUBTYPE_DENT_AC3)) {
+            codecPlugins.put(new PluginKey(CODEC_DECODER_TYPE, CODEC_SUBTYPE_DENT_AC3), "ac3dec");
         }
-        if (reqCodec.contains(0x7fffffff) || reqCodec.contains(0x696D6161)) {
-            codecPlugins.put(new PluginKey(CODEC_DECODER_TYPE, 0x696D6161), "adpcmdec");
-        }
-
-        if (reqCodec.contains(0x7fffffff) || reqCodec.contains(0x616D726E)) {
-            codecPlugins.put(new PluginKey(CODEC_DECODER_TYPE, 0x616D726E), "amrnbcodec");
-        }
-        if (reqCodec.contains(0x7fffffff) || reqCodec.contains(0x616D7277)) {
-            codecPlugins.put(new PluginKey(CODEC_DECODER_TYPE, 0x616D7277), "amrwbcodec");
+        if (reqCodec.contains(CODEC_SUBTYPE_ALL) || reqCodec.contains(CODEC_SUBTYPE_IMAADPCM)) {
+            codecPlugins.put(new PluginKey(CODEC_DECODER_TYPE, CODEC_SUBTYPE_IMAADPCM), "adpcmdec");
         }
 
-        if (reqCodec.contains(0x7fffffff) || reqCodec.contains(0x64697633)) {
-            codecPlugins.put(new PluginKey(CODEC_DECODER_TYPE, 0x64697633), "divx3dec");
+        if (reqCodec.contains(CODEC_SUBTYPE_ALL) || reqCodec.contains(CODEC_SUBTYPE_AMRNB)) {
+            codecPlugins.put(new PluginKey(CODEC_DECODER_TYPE, CODEC_SUBTYPE_AMRNB), "amrnbcodec");
         }
-        if (reqCodec.contains(0x7fffffff) || reqCodec.contains(0x6D703433)) {
-            codecPlugins.put(new PluginKey(CODEC_DECODER_TYPE, 0x6D703433), "divx3dec");
-        }
-
-        if (reqCodec.contains(0x7fffffff) || reqCodec.contains(0x666C6163)) {
-            codecPlugins.put(new PluginKey(CODEC_DECODER_TYPE, 0x666C6163), "flacdec");
+        if (reqCodec.contains(CODEC_SUBTYPE_ALL) || reqCodec.contains(CODEC_SUBTYPE_AMRWB)) {
+            codecPlugins.put(new PluginKey(CODEC_DECODER_TYPE, CODEC_SUBTYPE_AMRWB), "amrwbcodec");
         }
 
-        if (reqCodec.contains(0x7fffffff) || reqCodec.contains(0x32363420)) {
-            codecPlugins.put(new PluginKey(CODEC_DECODER_TYPE, 0x32363420), "h264dec");
+        if (reqCodec.contains(CODEC_SUBTYPE_ALL) || reqCodec.contains(CODEC_SUBTYPE_DIVX3)) {
+            codecPlugins.put(new PluginKey(CODEC_DECODER_TYPE, CODEC_SUBTYPE_DIVX3), "divx3dec");
+        }
+        if (reqCodec.contains(CODEC_SUBTYPE_ALL) || reqCodec.contains(CODEC_SUBTYPE_MP43)) {
+            codecPlugins.put(new PluginKey(CODEC_DECODER_TYPE, CODEC_SUBTYPE_MP43), "divx3dec");
         }
 
-        if (reqCodec.contains(0x7fffffff) || reqCodec.contains(0x68657663)) {
-            codecPlugins.put(new PluginKey(CODEC_DECODER_TYPE, 0x68657663), "HEVCDecoder");
+        if (reqCodec.contains(CODEC_SUBTYPE_ALL) || reqCodec.contains(CODEC_SUBTYPE_FLAC)) {
+            codecPlugins.put(new PluginKey(CODEC_DECODER_TYPE, CODEC_SUBTYPE_FLAC), "flacdec");
         }
 
-        if (reqCodec.contains(0x7fffffff) || reqCodec.contains(0x6D6A7067)) {
-            codecPlugins.put(new PluginKey(CODEC_DECODER_TYPE, 0x6D6A7067), "mjpegdec");
+        if (reqCodec.contains(CODEC_SUBTYPE_ALL) || reqCodec.contains(CODEC_SUBTYPE_H264)) {
+            codecPlugins.put(new PluginKey(CODEC_DECODER_TYPE, CODEC_SUBTYPE_H264), "h264dec");
         }
 
-        if (reqCodec.contains(0x7fffffff) || reqCodec.contains(0x6D703320)) {
-            codecPlugins.put(new PluginKey(CODEC_DECODER_TYPE, 0x6D703320), "mp3dec");
-        }
-        if (reqCodec.contains(0x7fffffff) || reqCodec.contains(0x6D703220)) {
-            codecPlugins.put(new PluginKey(CODEC_DECODER_TYPE, 0x6D703220), "mp3dec");
+        if (reqCodec.contains(CODEC_SUBTYPE_ALL) || reqCodec.contains(CODEC_SUBTYPE_H265)) {
+            codecPlugins.put(new PluginKey(CODEC_DECODER_TYPE, CODEC_SUBTYPE_H265), "HEVCDecoder");
         }
 
-        if (reqCodec.contains(0x7fffffff) || reqCodec.contains(0x6D706732)) {
-            codecPlugins.put(new PluginKey(CODEC_DECODER_TYPE, 0x6D706732), "mpeg2dec");
-        }
-        if (reqCodec.contains(0x7fffffff) || reqCodec.contains(0x6D706731)) {
-            codecPlugins.put(new PluginKey(CODEC_DECODER_TYPE, 0x6D706731), "mpeg2dec");
+        if (reqCodec.contains(CODEC_SUBTYPE_ALL) || reqCodec.contains(CODEC_SUBTYPE_MJPEG)) {
+            codecPlugins.put(new PluginKey(CODEC_DECODER_TYPE, CODEC_SUBTYPE_MJPEG), "mjpegdec");
         }
 
-        if (reqCodec.contains(0x7fffffff) || reqCodec.contains(0x6D347673)) {
-            codecPlugins.put(new PluginKey(CODEC_DECODER_TYPE, 0x6D347673), "mpeg4h263dec");
+        if (reqCodec.contains(CODEC_SUBTYPE_ALL) || reqCodec.contains(CODEC_SUBTYPE_MP3)) {
+            codecPlugins.put(new PluginKey(CODEC_DECODER_TYPE, CODEC_SUBTYPE_MP3), "mp3dec");
         }
-        if (reqCodec.contains(0x7fffffff) || reqCodec.contains(0x32363320)) {
-            codecPlugins.put(new PluginKey(CODEC_DECODER_TYPE, 0x32363320), "mpeg4h263dec");
-        }
-        if (reqCodec.contains(0x7fffffff) || reqCodec.contains(0x6D347661)) {
-            codecPlugins.put(new PluginKey(CODEC_DECODER_TYPE, 0x6D347661), "mpeg4h263dec");
-        }
-        if (reqCodec.contains(0x7fffffff) || reqCodec.contains(0x64783530)) {
-            codecPlugins.put(new PluginKey(CODEC_DECODER_TYPE, 0x64783530), "mpeg4h263dec");
-        }
-        if (reqCodec.contains(0x7fffffff) || reqCodec.contains(0x64697678)) {
-            codecPlugins.put(new PluginKey(CODEC_DECODER_TYPE, 0x64697678), "mpeg4h263dec");
-        }
-        if (reqCodec.contains(0x7fffffff) || reqCodec.contains(0x78766964)) {
-            codecPlugins.put(new PluginKey(CODEC_DECODER_TYPE, 0x78766964), "mpeg4h263dec");
-        }
-        if (reqCodec.contains(0x7fffffff) || reqCodec.contains(0x6D703476)) {
-            codecPlugins.put(new PluginKey(CODEC_DECODER_TYPE, 0x6D703476), "mpeg4h263dec");
+        if (reqCodec.contains(CODEC_SUBTYPE_ALL) || reqCodec.contains(CODEC_SUBTYPE_MP2)) {
+            codecPlugins.put(new PluginKey(CODEC_DECODER_TYPE, CODEC_SUBTYPE_MP2), "mp3dec");
         }
 
-        if (reqCodec.contains(0x7fffffff) || reqCodec.contains(0x6F676720)) {
-            codecPlugins.put(new PluginKey(CODEC_DECODER_TYPE, 0x6F676720), "oggdec");
+        if (reqCodec.contains(CODEC_SUBTYPE_ALL) || reqCodec.contains(CODEC_SUBTYPE_MPEG2)) {
+            codecPlugins.put(new PluginKey(CODEC_DECODER_TYPE, CODEC_SUBTYPE_MPEG2), "mpeg2dec");
         }
-        if (reqCodec.contains(0x7fffffff) || reqCodec.contains(0x71637020)) {
-            codecPlugins.put(new PluginKey(CODEC_DECODER_TYPE, 0x71637020), "qcelp_dec");
-        }
-
-        if (reqCodec.contains(0x7fffffff) || reqCodec.contains(0x636F6F6B)) {
-            codecPlugins.put(new PluginKey(CODEC_DECODER_TYPE, 0x636F6F6B), "ra8lbrdec");
-        }
-        if (reqCodec.contains(0x7fffffff) || reqCodec.contains(0x72616163)) {
-            codecPlugins.put(new PluginKey(CODEC_DECODER_TYPE, 0x72616163), "raacdec");
-        }
-        if (reqCodec.contains(0x7fffffff) || reqCodec.contains(0x72616370)) {
-            codecPlugins.put(new PluginKey(CODEC_DECODER_TYPE, 0x72616370), "raacdec");
+        if (reqCodec.contains(CODEC_SUBTYPE_ALL) || reqCodec.contains(CODEC_SUBTYPE_MPEG1)) {
+            codecPlugins.put(new PluginKey(CODEC_DECODER_TYPE, CODEC_SUBTYPE_MPEG1), "mpeg2dec");
         }
 
-        if (reqCodec.contains(0x7fffffff) || reqCodec.contains(0x52563130)) {
-            codecPlugins.put(new PluginKey(CODEC_DECODER_TYPE, 0x52563130), "rv1020dec");
+        if (reqCodec.contains(CODEC_SUBTYPE_ALL) || reqCodec.contains(CODEC_SUBTYPE_MPEG4)) {
+            codecPlugins.put(new PluginKey(CODEC_DECODER_TYPE, CODEC_SUBTYPE_MPEG4), "mpeg4h263dec");
         }
-        if (reqCodec.contains(0x7fffffff) || reqCodec.contains(0x52563230)) {
-            codecPlugins.put(new PluginKey(CODEC_DECODER_TYPE, 0x52563230), "rv1020dec");
+        if (reqCodec.contains(CODEC_SUBTYPE_ALL) || reqCodec.contains(CODEC_SUBTYPE_H263)) {
+            codecPlugins.put(new PluginKey(CODEC_DECODER_TYPE, CODEC_SUBTYPE_H263), "mpeg4h263dec");
+        }
+        if (reqCodec.contains(CODEC_SUBTYPE_ALL) || reqCodec.contains(CODEC_SUBTYPE_MPEG4ASP)) {
+            codecPlugins.put(new PluginKey(CODEC_DECODER_TYPE, CODEC_SUBTYPE_MPEG4ASP), "mpeg4h263dec");
+        }
+        if (reqCodec.contains(CODEC_SUBTYPE_ALL) || reqCodec.contains(CODEC_SUBTYPE_DX50)) {
+            codecPlugins.put(new PluginKey(CODEC_DECODER_TYPE, CODEC_SUBTYPE_DX50), "mpeg4h263dec");
+        }
+        if (reqCodec.contains(CODEC_SUBTYPE_ALL) || reqCodec.contains(CODEC_SUBTYPE_DIVX)) {
+            codecPlugins.put(new PluginKey(CODEC_DECODER_TYPE, CODEC_SUBTYPE_DIVX), "mpeg4h263dec");
+        }
+        if (reqCodec.contains(CODEC_SUBTYPE_ALL) || reqCodec.contains(CODEC_SUBTYPE_XVID)) {
+            codecPlugins.put(new PluginKey(CODEC_DECODER_TYPE, CODEC_SUBTYPE_XVID), "mpeg4h263dec");
+        }
+        if (reqCodec.contains(CODEC_SUBTYPE_ALL) || reqCodec.contains(CODEC_SUBTYPE_MP4V)) {
+            codecPlugins.put(new PluginKey(CODEC_DECODER_TYPE, CODEC_SUBTYPE_MP4V), "mpeg4h263dec");
         }
 
-        if (reqCodec.contains(0x7fffffff) || reqCodec.contains(0x52563330)) {
-            codecPlugins.put(new PluginKey(CODEC_DECODER_TYPE, 0x52563330), "rvdec");
+        if (reqCodec.contains(CODEC_SUBTYPE_ALL) || reqCodec.contains(CODEC_SUBTYPE_OGG)) {
+            codecPlugins.put(new PluginKey(CODEC_DECODER_TYPE, CODEC_SUBTYPE_OGG), "oggdec");
         }
-        if (reqCodec.contains(0x7fffffff) || reqCodec.contains(0x52563430)) {
-            codecPlugins.put(new PluginKey(CODEC_DECODER_TYPE, 0x52563430), "rvdec");
+        if (reqCodec.contains(CODEC_SUBTYPE_ALL) || reqCodec.contains(CODEC_SUBTYPE_QCELP)) {
+            codecPlugins.put(new PluginKey(CODEC_DECODER_TYPE, CODEC_SUBTYPE_QCELP), "qcelp_dec");
         }
 
+        if (reqCodec.contains(CODEC_SUBTYPE_ALL) || reqCodec.contains(CODEC_SUBTYPE_RCOOK)) {
+            codecPlugins.put(new PluginKey(CODEC_DECODER_TYPE, CODEC_SUBTYPE_RCOOK), "ra8lbrdec");
+        }
+        if (reqCodec.contains(CODEC_SUBTYPE_ALL) || reqCodec.contains(CODEC_SUBTYPE_RAAC)) {
+            codecPlugins.put(new PluginKey(CODEC_DECODER_TYPE, CODEC_SUBTYPE_RAAC), "raacdec");
+        }
+        if (reqCodec.contains(CODEC_SUBTYPE_ALL) || reqCodec.contains(CODEC_SUBTYPE_RACP)) {
+            codecPlugins.put(new PluginKey(CODEC_DECODER_TYPE, CODEC_SUBTYPE_RACP), "raacdec");
+        }
 
-        if (reqCodec.contains(0x7fffffff) || reqCodec.contains(0x73323633)) {
-            codecPlugins.put(new PluginKey(CODEC_DECODER_TYPE, 0x73323633), "s263dec");
+        if (reqCodec.contains(CODEC_SUBTYPE_ALL) || reqCodec.contains(CODEC_SUBTYPE_RV10)) {
+            codecPlugins.put(new PluginKey(CODEC_DECODER_TYPE, CODEC_SUBTYPE_RV10), "rv1020dec");
+        }
+        if (reqCodec.contains(CODEC_SUBTYPE_ALL) || reqCodec.contains(CODEC_SUBTYPE_RV20)) {
+            codecPlugins.put(new PluginKey(CODEC_DECODER_TYPE, CODEC_SUBTYPE_RV20), "rv1020dec");
+        }
+
+        if (reqCodec.contains(CODEC_SUBTYPE_ALL) || reqCodec.contains(CODEC_SUBTYPE_RV30)) {
+            codecPlugins.put(new PluginKey(CODEC_DECODER_TYPE, CODEC_SUBTYPE_RV30), "rvdec");
+        }
+        if (reqCodec.contains(CODEC_SUBTYPE_ALL) || reqCodec.contains(CODEC_SUBTYPE_RV40)) {
+            codecPlugins.put(new PluginKey(CODEC_DECODER_TYPE, CODEC_SUBTYPE_RV40), "rvdec");
         }
 
 
-        if (reqCodec.contains(0x7fffffff) || reqCodec.contains(0x76703661)) {
-            codecPlugins.put(new PluginKey(CODEC_DECODER_TYPE, 0x76703661), "vp6dec");
-        }
-        if (reqCodec.contains(0x7fffffff) || reqCodec.contains(0x76703666)) {
-            codecPlugins.put(new PluginKey(CODEC_DECODER_TYPE, 0x76703666), "vp6dec");
+        if (reqCodec.contains(CODEC_SUBTYPE_ALL) || reqCodec.contains(CODEC_SUBTYPE_S263)) {
+            codecPlugins.put(new PluginKey(CODEC_DECODER_TYPE, CODEC_SUBTYPE_S263), "s263dec");
         }
 
-        if (reqCodec.contains(0x7fffffff) || reqCodec.contains(0x76703820)) {
-            codecPlugins.put(new PluginKey(CODEC_DECODER_TYPE, 0x76703820), "vp8dec");
+
+        if (reqCodec.contains(CODEC_SUBTYPE_ALL) || reqCodec.contains(CODEC_SUBTYPE_VP6A)) {
+            codecPlugins.put(new PluginKey(CODEC_DECODER_TYPE, CODEC_SUBTYPE_VP6A), "vp6dec");
+        }
+        if (reqCodec.contains(CODEC_SUBTYPE_ALL) || reqCodec.contains(CODEC_SUBTYPE_VP6F)) {
+            codecPlugins.put(new PluginKey(CODEC_DECODER_TYPE, CODEC_SUBTYPE_VP6F), "vp6dec");
         }
 
-        if (reqCodec.contains(0x7fffffff) || reqCodec.contains(0x776D7631)) {
-            codecPlugins.put(new PluginKey(CODEC_DECODER_TYPE, 0x776D7631), "wmdec");
+        if (reqCodec.contains(CODEC_SUBTYPE_ALL) || reqCodec.contains(CODEC_SUBTYPE_VP8)) {
+            codecPlugins.put(new PluginKey(CODEC_DECODER_TYPE, CODEC_SUBTYPE_VP8), "vp8dec");
         }
-        if (reqCodec.contains(0x7fffffff) || reqCodec.contains(0x776D7632)) {
-            codecPlugins.put(new PluginKey(CODEC_DECODER_TYPE, 0x776D7632), "wmdec");
+
+        if (reqCodec.contains(CODEC_SUBTYPE_ALL) || reqCodec.contains(CODEC_SUBTYPE_WMV1)) {
+            codecPlugins.put(new PluginKey(CODEC_DECODER_TYPE, CODEC_SUBTYPE_WMV1), "wmdec");
         }
-        if (reqCodec.contains(0x7fffffff) || reqCodec.contains(0x776D7633)) {
-            codecPlugins.put(new PluginKey(CODEC_DECODER_TYPE, 0x776D7633), "wmdec");
+        if (reqCodec.contains(CODEC_SUBTYPE_ALL) || reqCodec.contains(CODEC_SUBTYPE_WMV2)) {
+            codecPlugins.put(new PluginKey(CODEC_DECODER_TYPE, CODEC_SUBTYPE_WMV2), "wmdec");
         }
-        if (reqCodec.contains(0x7fffffff) || reqCodec.contains(0x776D7639)) {
-            codecPlugins.put(new PluginKey(CODEC_DECODER_TYPE, 0x776D7639), "wmdec");
+        if (reqCodec.contains(CODEC_SUBTYPE_ALL) || reqCodec.contains(CODEC_SUBTYPE_WMV3)) {
+            codecPlugins.put(new PluginKey(CODEC_DECODER_TYPE, CODEC_SUBTYPE_WMV3), "wmdec");
         }
-        if (reqCodec.contains(0x7fffffff) || reqCodec.contains(0x776D7638)) {
-            codecPlugins.put(new PluginKey(CODEC_DECODER_TYPE, 0x776D7638), "wmdec");
+        if (reqCodec.contains(CODEC_SUBTYPE_ALL) || reqCodec.contains(CODEC_SUBTYPE_WMV9)) {
+            codecPlugins.put(new PluginKey(CODEC_DECODER_TYPE, CODEC_SUBTYPE_WMV9), "wmdec");
         }
-        if (reqCodec.contains(0x7fffffff) || reqCodec.contains(0x776D7637)) {
-            codecPlugins.put(new PluginKey(CODEC_DECODER_TYPE, 0x776D7637), "wmdec");
+        if (reqCodec.contains(CODEC_SUBTYPE_ALL) || reqCodec.contains(CODEC_SUBTYPE_WMV8)) {
+            codecPlugins.put(new PluginKey(CODEC_DECODER_TYPE, CODEC_SUBTYPE_WMV8), "wmdec");
         }
-        if (reqCodec.contains(0x7fffffff) || reqCodec.contains(0x776D3970)) {
-            codecPlugins.put(new PluginKey(CODEC_DECODER_TYPE, 0x776D3970), "wmdec");
+        if (reqCodec.contains(CODEC_SUBTYPE_ALL) || reqCodec.contains(CODEC_SUBTYPE_WMV7)) {
+            codecPlugins.put(new PluginKey(CODEC_DECODER_TYPE, CODEC_SUBTYPE_WMV7), "wmdec");
         }
-        if (reqCodec.contains(0x7fffffff) || reqCodec.contains(0x776D6120)) {
-            codecPlugins.put(new PluginKey(CODEC_DECODER_TYPE, 0x776D6120), "wmdec");
+        if (reqCodec.contains(CODEC_SUBTYPE_ALL) || reqCodec.contains(CODEC_SUBTYPE_WMA9PRO)) {
+            codecPlugins.put(new PluginKey(CODEC_DECODER_TYPE, CODEC_SUBTYPE_WMA9PRO), "wmdec");
         }
-        if (reqCodec.contains(0x7fffffff) || reqCodec.contains(0x37323620)) {
-            codecPlugins.put(new PluginKey(CODEC_DECODER_TYPE, 0x37323620), "g726dec");
+        if (reqCodec.contains(CODEC_SUBTYPE_ALL) || reqCodec.contains(CODEC_SUBTYPE_WMA)) {
+            codecPlugins.put(new PluginKey(CODEC_DECODER_TYPE, CODEC_SUBTYPE_WMA), "wmdec");
+        }
+        if (reqCodec.contains(CODEC_SUBTYPE_ALL) || reqCodec.contains(CODEC_SUBTYPE_G726)) {
+            codecPlugins.put(new PluginKey(CODEC_DECODER_TYPE, CODEC_SUBTYPE_G726), "g726dec");
         }
 
     }
@@ -475,22 +474,22 @@ public class ModuleManager {
 
         // init module plugins according to the features
         modulePlugins.put(new PluginKey(PLAYERBASE_TYPE, PLAYERBASE_SUBTYPE), "playerbase");
-        modulePlugins.put(new PluginKey(MPPLAT_TYPE, MPPLAT_SUBTYPE), "playerbase");
-        modulePlugins.put(new PluginKey(SOURCE_PARSER_TYPE, SOURCE_PARSER_SUBTYPE), "mpplat");
-        modulePlugins.put(new PluginKey(PLAYERBASE_ALT_TYPE, PLAYERBASE_ALT_SUBTYPE), "playerbase");
+        modulePlugins.put(new PluginKey(MOPS_TYPE, MOPS_SUBTYPE), "playerbase");
+        modulePlugins.put(new PluginKey(DISP_TYPE, DISP_SUBTYPE), "mpplat");
+        modulePlugins.put(new PluginKey(THUMBNAIL_TYPE, THUMBNAIL_SUBTYPE), "playerbase");
 
         if (features.contains(E_FEATURE_LIST.PROTOCOL_HTTP) ||
                 features.contains(E_FEATURE_LIST.PROTOCOL_HLS) ||
                 features.contains(E_FEATURE_LIST.PROTOCOL_LOCAL)) {
-            modulePlugins.put(new PluginKey(ASMESPLITER_TYPE, ASMESPLITER_SUBTYPE), "sourceparser");
+            modulePlugins.put(new PluginKey(SPLITTER_TYPE, SPLITTER_SUBTYPE), "sourceparser");
         }
 
         if (features.contains(E_FEATURE_LIST.PROTOCOL_MULTISRC)) {
-            modulePlugins.put(new PluginKey(ASMESPLITER_TYPE, MULTISRC_SUBTYPE), "sourceparser");
+            modulePlugins.put(new PluginKey(SPLITTER_TYPE, MULTISRC_SUBTYPE), "sourceparser");
         }
 
         if (features.contains(E_FEATURE_LIST.PROTOCOL_RTSP)) {
-            modulePlugins.put(new PluginKey(ASMESPLITER_TYPE, ASMESPLITER_ALT_SUBTYPE), "asmespliter");
+            modulePlugins.put(new PluginKey(SPLITTER_TYPE, ASME_SUBTYPE), "asmespliter");
         }
 
         modulePlugins.put(new PluginKey(SWVIDEO_READER_TYPE, SW_VIDEO_SUBTYPE), "swvideoreader");
@@ -554,7 +553,6 @@ public class ModuleManager {
      */
     public ArrayList QueryRequiredModules() {
         ArrayList moduleList = new ArrayList();
-        PluginKey key;
         Set set;
         Map.Entry entry;
 
@@ -562,8 +560,7 @@ public class ModuleManager {
         set = modulePlugins.entrySet();
         for (Iterator i = set.iterator(); i.hasNext(); ) {
             entry = (Map.Entry) i.next();
-            key = (PluginKey) entry.getKey();
-            String moduleName = libPrefix + (String) entry.getValue() + ".so";
+            String moduleName = libPrefix + entry.getValue() + ".so";
             // Many keys share one library name, so names are added only once.
             if (!moduleList.contains(moduleName)) {
                 moduleList.add(moduleName);
@@ -573,8 +570,7 @@ public class ModuleManager {
         set = codecPlugins.entrySet();
         for (Iterator i = set.iterator(); i.hasNext(); ) {
             entry = (Map.Entry) i.next();
-            key = (PluginKey) entry.getKey();
-            String moduleName = libPrefix + (String) entry.getValue() + ".so";
+            String moduleName = libPrefix + entry.getValue() + ".so";
             if (!moduleList.contains(moduleName)) {
                 moduleList.add(moduleName);
             }
@@ -584,8 +580,7 @@ public class ModuleManager {
         set = parserPlugins.entrySet();
         for (Iterator i = set.iterator(); i.hasNext(); ) {
             entry = (Map.Entry) i.next();
-            key = (PluginKey) entry.getKey();
-            String moduleName = libPrefix + (String) entry.getValue() + ".so";
+            String moduleName = libPrefix + entry.getValue() + ".so";
             if (!moduleList.contains(moduleName)) {
                 moduleList.add(moduleName);
             }
@@ -614,15 +609,15 @@ public class ModuleManager {
      */
     public static String GenerateDefaultConfigFile(String modulePath) {
         ArrayList codecs = new ArrayList();
-        codecs.add(0x32363420);
-        codecs.add(0x68657663);
-        codecs.add(0x6D703320);
-        codecs.add(0x61616320);
+        codecs.add(CODEC_SUBTYPE_H264);
+        codecs.add(CODEC_SUBTYPE_H265);
+        codecs.add(CODEC_SUBTYPE_MP3);
+        codecs.add(CODEC_SUBTYPE_AAC);
 
         ArrayList parsers = new ArrayList();
-        parsers.add(0x6D703420);
-        parsers.add(0x666C7620);
-        parsers.add(0x6D703320);
+        parsers.add(FILE_PARSER_SUBTYPE_MP4);
+        parsers.add(FILE_PARSER_SUBTYPE_FLV);
+        parsers.add(FILE_PARSER_SUBTYPE_MP3);
 
         ModuleManager manager = new ModuleManager(null, codecs, parsers);
         return manager.buildConfigText(modulePath);
@@ -648,10 +643,9 @@ public class ModuleManager {
             // Module paths are written as given (modulePath + prefix + name), not made absolute
             // like the codec and parser paths.
             content += String.format("[Plugin%d]\nType=%d\nSubType=%d\nPath=%s%s%s.so\nDesc=\n",
-                    pluginCount++, key.type, key.subType, modulePath, libPrefix, (String) entry.getValue());
+                    pluginCount++, key.type, key.subType, modulePath, libPrefix, entry.getValue());
         }
 
-        PluginKey tmpKey = null;
         String tmpPath = null;
         File tmpFile = null;
         // add codec plugins according to the cpu arch. type
@@ -659,7 +653,7 @@ public class ModuleManager {
         for (Iterator i = set.iterator(); i.hasNext(); ) {
             entry = (Map.Entry) i.next();
             key = (PluginKey) entry.getKey();
-            tmpPath = modulePath + libPrefix + (String) entry.getValue();
+            tmpPath = modulePath + libPrefix + entry.getValue();
             // get codec plugin according to arch. type, falling back to older variants
             switch (cpuArchType) {
                 case ARMV7A:
@@ -700,7 +694,6 @@ public class ModuleManager {
             }
         }
         // add fileParser plugins
-        tmpKey = null;
         tmpPath = null;
         tmpFile = null;
         set = parserPlugins.entrySet();
@@ -708,7 +701,7 @@ public class ModuleManager {
             entry = (Map.Entry) i.next();
             key = (PluginKey) entry.getKey();
 
-            tmpPath = modulePath + libPrefix + (String) entry.getValue();
+            tmpPath = modulePath + libPrefix + entry.getValue();
             tmpFile = new File(tmpPath + ".so");
             if (tmpFile.exists()) {
                 content += String.format("[Plugin%d]\nType=%d\nSubType=%d\nPath=%s\nDesc=\n\n",
