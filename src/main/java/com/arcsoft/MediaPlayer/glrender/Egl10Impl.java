@@ -202,11 +202,11 @@ public class Egl10Impl extends EglBase {
 	 * beyond it.
 	 */
 	private Object readField(final Class cls, final Object obj,
-			final String filedName) {
+			final String fieldName) {
 		Object ret = null;
 
 		try {
-			ret = getInstanceField(cls, obj, filedName);
+			ret = getInstanceField(cls, obj, fieldName);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -253,7 +253,7 @@ public abstract class EglBase {
 	}
 
 	/**
-	 * Gets the instance filed.<BR>
+	 * Gets the instance field.<BR>
 	 * <BR>
 	 * 获取实例内部字段的值。<BR>
 	 * <BR>
@@ -262,17 +262,16 @@ public abstract class EglBase {
 	 *            the cls
 	 * @param obj
 	 *            the object
-	 * @param filedName
+	 * @param fieldName
 	 *            the field name
-	 * @return the instance filed<BR>
+	 * @return the instance field<BR>
 	 */
-	protected Object getInstanceField(Class cls, Object obj, String filedName) {
+	protected Object getInstanceField(Class cls, Object obj, String fieldName) {
 		Object instanceField = null;
-		instanceField = null;
 		try {
 			// getField sees only public fields, including inherited ones; any failure gives null
 			// instead of an exception.
-			instanceField = cls.getField(filedName).get(obj);
+			instanceField = cls.getField(fieldName).get(obj);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -280,22 +279,22 @@ public abstract class EglBase {
 	}
 
 	/**
-	 * Gets the static filed.<BR>
+	 * Gets the static field.<BR>
 	 * <BR>
 	 * 获取静态字段的值。<BR>
 	 * <BR>
 	 * 
 	 * @param cls
 	 *            the cls
-	 * @param filedName
+	 * @param fieldName
 	 *            the field name
-	 * @return the static filed<BR>
+	 * @return the static field<BR>
 	 */
-	protected Object getStaticField(Class cls, String filedName) {
+	protected Object getStaticField(Class cls, String fieldName) {
 		Object staticField = null;
 		try {
 			// Passing null as the receiver works only for static fields; any failure gives null.
-			staticField = cls.getField(filedName).get(null);
+			staticField = cls.getField(fieldName).get(null);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -32,7 +32,7 @@ public final class ReflectiveEgl14 extends EglBase {
         // feeds initialization and config choice, the config feeds the context and the window
         // surface. A failure part way returns false without releasing what the earlier steps
         // created.
-        if (!getDisplay2()) {
+        if (!getDefaultDisplay()) {
             return false;
         }
 
@@ -153,7 +153,7 @@ public final class ReflectiveEgl14 extends EglBase {
         return true;
     }
 
-    private boolean getDisplay2() {
+    private boolean getDefaultDisplay() {
         Class egl14Class = getEgl14Class();
         if (null == egl14Class) {
             return false;
@@ -377,5 +377,5 @@ public final class ReflectiveEgl14 extends EglBase {
         return obj;
     }
 
-    private static final int EGL_ATTRIBUTE_CODE = 0x3142;
+    private static final int EGL_RECORDABLE_ANDROID = 0x3142;
 }
