@@ -65,7 +65,6 @@ public class ArcSeamlessPlayer extends ArcMediaPlayer {
 	 */
 	public String GetCurrentAdvVerifyID() {
 		byte[] id = new byte[VERIFY_ID_LENGTH];
-		String sID = null;
 		int len = 0;
 		// The native side fills the buffer in place and returns nothing, so a failed call leaves
 		// it all zero and the method returns an empty string.
@@ -83,8 +82,7 @@ public class ArcSeamlessPlayer extends ArcMediaPlayer {
 		byte[] id1 = new byte[len];
 		System.arraycopy(id, 0, id1, 0, len);
 		// Decodes with the platform default charset, since no charset is passed.
-		sID = new String(id1);
-		return sID;
+		return new String(id1);
 	}	
 	
 	/**

@@ -51,9 +51,5 @@ public abstract class IArcMediaPlayer extends MediaPlayer {
 
 	public abstract void seekToSyncFrame(int nFrame);
 
-	/**
-	 * The AspectRatio argument shares its name with what getAspectRatio returns, so the captured
-	 * frame can match the current display ratio.
-	 */
-	public abstract Bitmap captureFrame(int AspectRatio);
+	public abstract Bitmap captureFrame(int timeout);
 }

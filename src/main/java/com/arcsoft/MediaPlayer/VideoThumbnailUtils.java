@@ -375,8 +375,7 @@ public class VideoThumbnailUtils
 	 */
 	private String formatFourCc(int value)
 	{
-		String fourCc = String.format("%c%c%c%c", (value >> 24) & 0xff, (value >> 16) & 0xff, (value >> 8) & 0xff, value & 0xff);
-		return fourCc;
+		return String.format("%c%c%c%c", (value >> 24) & 0xff, (value >> 16) & 0xff, (value >> 8) & 0xff, value & 0xff);
 	}
 
 	public static final int                 CAPTURE_NEXT_FRAME                  = -1;
