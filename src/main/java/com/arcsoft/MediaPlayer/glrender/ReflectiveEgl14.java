@@ -237,12 +237,13 @@ public final class ReflectiveEgl14 extends EglBase {
         int egl_none = (Integer) getStaticField(egl14Class, "EGL_NONE");
         // Key/value list closed by EGL_NONE: client version 2 asks for an OpenGL ES 2.0 context.
         int[] attributes = {egl_context_client_version, 2, egl_none};
+        Object egl_no_context = getStaticField(egl14Class, "EGL_NO_CONTEXT");
         // EGL_NO_CONTEXT as the share argument means this context shares objects with no other.
         context = invokeStatic(eglCreateContext, display, config,
-                getStaticField(egl14Class, "EGL_NO_CONTEXT"),
+                egl_no_context,
                 attributes, 0);
         // A failed call gives a context equal to EGL_NO_CONTEXT, not null.
-        if (null == context || context.equals(getStaticField(egl14Class, "EGL_NO_CONTEXT"))) {
+        if (null == context || context.equals(egl_no_context)) {
             return false;
         }
         return true;
